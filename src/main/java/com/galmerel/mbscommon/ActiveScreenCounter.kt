@@ -1,0 +1,3 @@
+package com.galmerel.mbscommon
+
+var activeCount: Int = 0

@@ -1,0 +1,17 @@
+package com.galmerel.mbscommon
+
+import android.content.Context
+import android.os.Build
+import java.util.Locale
+
+object LocaleHelper {
+
+    fun Context.getPrimaryLocale(): Locale {
+        // From API 24 the configuration holds a locale list; index 0 is first.
+        return if (Build.VERSION.SDK_INT >= 24) {
+            resources.configuration.locales[0]
+        } else {
+            resources.configuration.locale
+        }
+    }
+}
