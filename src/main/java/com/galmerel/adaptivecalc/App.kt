@@ -5,7 +5,7 @@ import android.app.Application
 class App : Application() {
 
     companion object {
-        private lateinit var instance: App
+        internal lateinit var instance: App
 
         fun getInstance(): App = instance
     }

@@ -17,8 +17,8 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.galmerel.adaptivecalc.Calculator.EvalResult
 import com.galmerel.adaptivecalc.Calculator.TokenType
-import com.galmerel.mbscommon.ActivityHelper
 import com.galmerel.mbscommon.BaseActivity
+import com.galmerel.mbscommon.startActivity
 
 import java.util.HashMap
 
@@ -571,7 +571,7 @@ class CalcActivity : BaseActivity() {
         if (!AppSettings.isPrivacyPolicyAccepted) {
             // The policy screen is started on top of the calculator, and the calculator UI is
             // still built underneath it.
-            ActivityHelper.startActivityForResult(this, PrivacyPolicyActivity::class.java, REQUEST_PRIVACY_POLICY)
+            startActivity(PrivacyPolicyActivity::class.java, REQUEST_PRIVACY_POLICY)
         }
         initUi()
     }

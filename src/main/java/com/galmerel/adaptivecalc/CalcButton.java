@@ -3,13 +3,13 @@ package com.galmerel.adaptivecalc;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * Custom button class
  *
  */
-public class CalcButton extends f {
+public class CalcButton extends AppCompatButton {
     /**
      * Only the (Context, AttributeSet) constructor, the one layout inflation calls, is provided.
      */

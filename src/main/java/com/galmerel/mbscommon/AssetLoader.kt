@@ -54,5 +54,5 @@ suspend fun Context.loadLocalizedHtmlAssetAsSpannable(name: String, placeholder:
         html = html.replace("{$key}", loadAssetAsString(key.trim()) ?: "X".repeat(15))
     }
 
-    return html.toSpannedHtml(this, replaceNewlines = false)
+    return html.toSpannedHtml(this, addBreaks = false)
 }

@@ -26,9 +26,9 @@ fun Activity.openEmail(emailAddress: String, subject: String, body: String = "")
         startActivity(Intent(Intent.ACTION_VIEW).apply {
             // URLEncoder turns spaces into '+', which mail apps keep literally; %20 keeps them as
             // spaces, e.g. "Hi there" becomes "Hi%20there".
-            val toEncoded = URLEncoder.encode(emailAddress, charsetUtf8.name()).replace("+", "%20")
-            val subjectEncoded = URLEncoder.encode(subject, charsetUtf8.name()).replace("+", "%20")
-            val textEncoded = URLEncoder.encode(body, charsetUtf8.name()).replace("+", "%20")
+            val toEncoded = URLEncoder.encode(emailAddress, utf8Charset().name()).replace("+", "%20")
+            val subjectEncoded = URLEncoder.encode(subject, utf8Charset().name()).replace("+", "%20")
+            val textEncoded = URLEncoder.encode(body, utf8Charset().name()).replace("+", "%20")
             data = Uri.parse("mailto:$toEncoded?subject=$subjectEncoded&body=$textEncoded")
         })
         return true

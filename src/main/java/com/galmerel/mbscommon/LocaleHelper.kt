@@ -6,12 +6,12 @@ import java.util.Locale
 
 object LocaleHelper {
 
-    fun Context.getPrimaryLocale(): Locale {
+    fun getPrimaryLocale(context: Context): Locale {
         // From API 24 the configuration holds a locale list; index 0 is first.
         return if (Build.VERSION.SDK_INT >= 24) {
-            resources.configuration.locales[0]
+            context.resources.configuration.locales[0]
         } else {
-            resources.configuration.locale
+            context.resources.configuration.locale
         }
     }
 }

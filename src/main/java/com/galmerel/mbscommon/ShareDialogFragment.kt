@@ -57,9 +57,9 @@ class ShareDialogFragment : BaseDialogFragment() {
         ).forEach {
             it.setOnShareClickListener {
                 when (id) {
-                    R.id.facebookButton -> openUrl(decodeString(""))
+                    R.id.facebookButton -> openUrl("".decodeFromBase64())
 
-                    R.id.instagramButton -> openUrl(decodeString(""))
+                    R.id.instagramButton -> openUrl("".decodeFromBase64())
 
                     R.id.emailButton,
                     R.id.emailLink -> openEmail(contactEmail, emailSubject)
@@ -74,10 +74,10 @@ class ShareDialogFragment : BaseDialogFragment() {
                     R.id.websiteLink -> openUrl("https://www.developer.example/")
 
                     R.id.storeButton -> when ("google") {
-                        "google" -> openUrl(decodeString(""))
+                        "google" -> openUrl("".decodeFromBase64())
                         else -> when (LocaleHelper.getPrimaryLocale(requireContext()).language) {
-                            "de" -> openUrl(decodeString(""))
-                            else -> openUrl(decodeString(""))
+                            "de" -> openUrl("".decodeFromBase64())
+                            else -> openUrl("".decodeFromBase64())
                         }
                     }
 

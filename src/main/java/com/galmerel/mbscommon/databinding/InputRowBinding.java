@@ -8,10 +8,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBinding;
+
 import com.galmerel.mbscommon.LayoutIds;
 import com.galmerel.mbscommon.ViewIds;
 
-public final class InputRowBinding implements b.q.a {
+public final class InputRowBinding implements ViewBinding {
   public final Button actionButton;
 
   public final EditText inputField;
@@ -74,7 +76,7 @@ public final class InputRowBinding implements b.q.a {
   }
 
   @Override
-  public LinearLayout a() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 }

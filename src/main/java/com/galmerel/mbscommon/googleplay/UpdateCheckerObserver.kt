@@ -15,7 +15,7 @@ class UpdateCheckerObserver: LifecycleObserver {
     @Keep
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        owner.activity.lifecycle.c(this)
+        owner.activity.lifecycle.removeObserver(this)
         // owner must be assigned before ON_DESTROY, or the lateinit read throws.
         owner.dispose()
     }

@@ -14,7 +14,7 @@ import com.galmerel.mbscommon.databinding.ActivityLogBinding
 import com.galmerel.mbscommon.getLineSeparator
 
 class LogActivity: BaseBindingActivity<ActivityLogBinding>() {
-    override val bindingInflater: (LayoutInflater) -> ActivityLogBinding = ActivityLogBinding::inflate
+    override fun createBindingInflater(): (LayoutInflater) -> ActivityLogBinding = ActivityLogBinding::inflate
 
     /**
      * Rebuilt from the whole buffer on every read, so new lines show on the next refresh.

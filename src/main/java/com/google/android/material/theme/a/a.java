@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.a.o.d;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import c.a.a.a.b_2;
+import com.google.android.material.R;
 
 public class a {
     /**
      * Order matters: index 0 is read as the theme and index 1 as the fallback overlay in
      * a(Context, AttributeSet).
      */
-    private static final int[] a = {android.R.attr.theme, b_2.D};
-    private static final int[] b = {b_2.t};
+    private static final int[] a = {android.R.attr.theme, R.attr.theme};
+    private static final int[] b = {R.attr.materialThemeOverlay};
 
     private static int a(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, a);
@@ -36,10 +36,11 @@ public class a {
     // Wraps the context in the style read from the attributes, unless it is already wrapped with that style
     public static Context c(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         int appearanceStyleId = b(context, attrs, defStyleAttr, defStyleRes);
-        boolean isAlreadyWrapped = (context instanceof d) && ((d) context).c() == appearanceStyleId;
+        boolean isAlreadyWrapped = (context instanceof ContextThemeWrapper)
+                && ((ContextThemeWrapper) context).getThemeResId() == appearanceStyleId;
         // A zero style id means nothing to apply, so the original context is returned unchanged.
         if (appearanceStyleId != 0 && !isAlreadyWrapped) {
-            d contextThemeWrapper = new d(context, appearanceStyleId);
+            ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, appearanceStyleId);
             // The overlay comes from the original attrs and is applied with force true, so its
             // values replace those from the style.
             int themeOverlayId = a(context, attrs);

@@ -1,0 +1,62 @@
+package de.congrace.exp4j;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.objecthunter.exp4j.Expression;
+import net.objecthunter.exp4j.ExpressionBuilder;
+import net.objecthunter.exp4j.operator.Operator;
+
+/**
+ * Stand-in for the app's modified exp4j evaluator, which no registry serves under this name.
+ * It keeps the calls Calculator makes (new e(expression), b(name, value), a().a()) and hands the
+ * work on to net.objecthunter:exp4j: its functions (log is the natural logarithm), + - * / % ^,
+ * the bound variables, and "//", the implicit multiplication Calculator inserts. A value that a
+ * BigDecimal cannot hold (NaN, infinity) throws NumberFormatException, as BigDecimal does.
+ */
+public class e {
+    private static final Operator IMPLICIT_MULTIPLY =
+            new Operator("//", 2, true, Operator.PRECEDENCE_MULTIPLICATION) {
+                @Override
+                public double apply(double... args) {
+                    return args[0] * args[1];
+                }
+            };
+
+    private final String expression;
+    private final Map<String, Double> variables = new HashMap<>();
+
+    public e(String expression) {
+        this.expression = expression;
+    }
+
+    /** Binds a variable. */
+    public e b(String name, BigDecimal value) {
+        variables.put(name, value.doubleValue());
+        return this;
+    }
+
+    /** Builds the expression; exp4j throws for an expression it cannot parse. */
+    public Built a() {
+        Expression built = new ExpressionBuilder(expression)
+                .variables(variables.keySet())
+                .operator(IMPLICIT_MULTIPLY)
+                .build()
+                .setVariables(variables);
+        return new Built(built);
+    }
+
+    public static class Built {
+        private final Expression expression;
+
+        Built(Expression expression) {
+            this.expression = expression;
+        }
+
+        /** Evaluates the expression. */
+        public BigDecimal a() {
+            return new BigDecimal(expression.evaluate());
+        }
+    }
+}
