@@ -517,6 +517,7 @@ class CalcActivity : BaseActivity() {
                     }
                 }
                 button.setOnLongClickListener { view ->
+                    wrapButtonTag(view)
                     processButton(view as Button, true)
                     updateExpression()
                     updateResult()
