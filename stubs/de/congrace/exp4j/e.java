@@ -12,8 +12,9 @@ import net.objecthunter.exp4j.operator.Operator;
  * Stand-in for the app's modified exp4j evaluator, which no registry serves under this name.
  * It keeps the calls Calculator makes (new e(expression), b(name, value), a().a()) and hands the
  * work on to net.objecthunter:exp4j: its functions (log is the natural logarithm), + - * / % ^,
- * the bound variables, and "//", the implicit multiplication Calculator inserts. A value that a
- * BigDecimal cannot hold (NaN, infinity) throws NumberFormatException, as BigDecimal does.
+ * the bound variables, and "//", the implicit multiplication Calculator inserts. The double result
+ * becomes a BigDecimal by its shortest decimal form; one that a BigDecimal cannot hold (NaN,
+ * infinity) throws NumberFormatException, as BigDecimal does.
  */
 public class e {
     private static final Operator IMPLICIT_MULTIPLY =
@@ -56,7 +57,7 @@ public class e {
 
         /** Evaluates the expression. */
         public BigDecimal a() {
-            return new BigDecimal(expression.evaluate());
+            return BigDecimal.valueOf(expression.evaluate());
         }
     }
 }

@@ -161,7 +161,7 @@ class CalcActivityTest {
         calc.press("4", "+", "1")
         calc.findViewById<TextView>(R.id.textViewResult).tap()
         calc.press("?", "M")
-        assertEquals("Memory: the saved result Saved value: 5", ShadowToast.getTextOfLatestToast())
+        assertEquals("Memory: the saved result Saved value: 5.0", ShadowToast.getTextOfLatestToast())
         assertEquals("4+1", calc.expression())
     }
 
