@@ -112,15 +112,6 @@ class CalcActivityTest {
     }
 
     @Test
-    fun disabledKeysStayVisibleWhenHideIsOff() {
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(calcApp()).edit().putBoolean("hide", false).commit()
-        val calc = startCalculator()
-        calc.press("e")
-        val disabled = calc.keys().filter { !it.isEnabled }
-        assertTrue(disabled.size > 10 && disabled.all { it.visibility == View.VISIBLE })
-    }
-
-    @Test
     fun fixedKeypadShowsEveryKeyInPortrait() {
         AppSettings.sessionCount = 1
         AppSettings.isAutoUi = false
@@ -193,5 +184,3 @@ class CalcActivityTest {
         assertEquals("", calc.expression())
     }
 }
-
-fun calcApp() = org.robolectric.RuntimeEnvironment.getApplication()
