@@ -39,7 +39,8 @@ class PreferencesTest {
 
     @Test
     fun settingsChangeTheKeypadWhenTheCalculatorShowsAgain() {
-        val controller = Robolectric.buildActivity(CalcActivity::class.java).also { AppSettings.isPrivacyPolicyAccepted = true }.setup()
+        AppSettings.isPrivacyPolicyAccepted = true
+        val controller = Robolectric.buildActivity(CalcActivity::class.java).setup()
         val calc = controller.get()
         calc.press("e")
         val (settings, fragment) = openSettings()
