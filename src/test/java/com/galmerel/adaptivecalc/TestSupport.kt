@@ -54,10 +54,7 @@ fun CalcActivity.shown() = keys().filter { it.isShown && it.isEnabled && it.text
 
 fun CalcActivity.key(label: String) = keys().single { it.text == label && it.isShown && it.isEnabled }
 
-fun CalcActivity.press(vararg labels: String) = labels.forEach {
-    key(it).performClick()
-    idle()
-}
+fun CalcActivity.press(vararg labels: String) = labels.forEach { key(it).tap() }
 
 fun CalcActivity.expression() = findViewById<TextView>(R.id.textViewExpression).text.toString()
 
