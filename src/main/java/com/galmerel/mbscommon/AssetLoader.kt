@@ -7,7 +7,7 @@ import java.io.InputStreamReader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private val assetKeyRegex = Regex("\\{(.{1,255})\\}")
+private val assetKeyRegex = Regex("\\{(.{1,255}?)\\}")
 
 suspend fun Context.loadAssetAsString(name: String): String? {
     return withContext(Dispatchers.IO) {

@@ -109,9 +109,10 @@ class LibraryHelpersTest {
         assertNull(context.loadLocalizedAssetAsString("changelog_xx.html", placeholder = "xx"))
 
         val included = context.loadLocalizedHtmlAssetAsSpannable(
-            "changelog_default.html", replacements = mapOf(Regex("the current version") to "{ tos_default.html }")
+            "changelog_default.html", replacements = mapOf(Regex("the current version") to "{ tos_default.html } and {privpol_default.html}")
         ).toString()
-        assertTrue(included.contains("Terms of use"))
+        // Two includes on one line are each replaced by their own asset.
+        assertTrue(included.contains("Terms of use") && included.contains("Privacy policy"))
         assertTrue(included.contains("X".repeat(15)))
     }
 
