@@ -36,9 +36,12 @@ class FollowAndShareActivity : BaseActivity() {
                 "app_image_res_id" to appImageResId,
             )
         }
-        supportFragmentManager.beginTransaction()
-            .add(R.id.container, fragment, ShareDialogFragment::class.java.simpleName)
-            .commit()
+        // After a recreation the fragment manager restores the share fragment itself
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container, fragment, ShareDialogFragment::class.java.simpleName)
+                .commit()
+        }
 
         // Close this host activity once the share fragment goes away
         supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {

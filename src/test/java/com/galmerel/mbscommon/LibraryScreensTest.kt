@@ -28,14 +28,14 @@ class LibraryScreensTest {
     private fun followAndShare(vararg extras: Pair<String, Any>) = Robolectric.buildActivity(
         FollowAndShareActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), FollowAndShareActivity::class.java).putExtras(bundleOf(*extras))
-    ).setup().get()
+    ).setup()
 
     @Test
     fun followAndShareMailsSharesAndCloses() {
         val activity = followAndShare(
             "share_text" to "Hi", "contact_email" to "me@mail.example", "email_subject" to "Hello there",
             "share_chooser_title" to "Share with"
-        )
+        ).get()
         assertEquals("\"Hi\"", activity.findViewById<TextView>(R.id.shareText).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.moreItemsWrapper).visibility)
 
@@ -63,14 +63,18 @@ class LibraryScreensTest {
 
     @Test
     fun visitAppRowShowsOnlyWithUrlTextAndImage() {
-        val activity = followAndShare(
+        val controller = followAndShare(
             "app_url" to "https://app.example/", "app_text" to "Try it", "app_image_res_id" to R.drawable.button_fns
         )
+        val activity = controller.get()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.moreItemsWrapper).visibility)
         val text = activity.findViewById<TextView>(R.id.visitAppText)
         assertEquals("Try it", text.text.toString())
         text.tap()
         assertEquals("https://app.example/", shadowOf(activity).nextStartedActivity.dataString)
+
+        // Recreating keeps the one restored share fragment instead of adding a second
+        assertEquals(1, controller.recreate().get().supportFragmentManager.fragments.size)
     }
 
     @Test
