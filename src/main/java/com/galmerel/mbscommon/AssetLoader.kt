@@ -17,7 +17,7 @@ suspend fun Context.loadAssetAsString(name: String): String? {
         catch (e: IOException) {
             null
         }?.let {
-            InputStreamReader(it, Charsets.UTF_8).buffered().readText()
+            InputStreamReader(it, Charsets.UTF_8).buffered().use { reader -> reader.readText() }
         }
     }
 }
@@ -38,7 +38,7 @@ suspend fun Context.loadLocalizedAssetAsString(name: String, placeholder: String
                 null
             }
         }?.let {
-            InputStreamReader(it, Charsets.UTF_8).buffered().readText()
+            InputStreamReader(it, Charsets.UTF_8).buffered().use { reader -> reader.readText() }
         }
     }
 }
