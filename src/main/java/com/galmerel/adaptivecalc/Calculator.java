@@ -336,9 +336,9 @@ public class Calculator {
             tokens.remove(nTokens - 1);
             modified = true;
         }
-        // Returns false whenever a token was removed; on an already empty list it returns the
-        // current modified flag.
-        return nTokens == 0 ? modified : false;
+        // Returns true once the list is empty; on an already empty list it returns the current
+        // modified flag.
+        return tokens.isEmpty() ? modified : false;
     }
 
     /**
