@@ -1,6 +1,6 @@
 package com.galmerel.adaptivecalc;
 
-import de.congrace.exp4j.e;
+import de.congrace.exp4j.ExpressionBuilder;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -158,15 +158,15 @@ public class Calculator {
 
         if (expression != null) {
             try {
-                e evaluator = new e(expression);
+                ExpressionBuilder evaluator = new ExpressionBuilder(expression);
                 // Constants are rebound on every evaluation; M takes memoryValue, which stays 0
                 // until saveToMemory succeeds.
-                evaluator.b("pi", new BigDecimal(Math.PI));
-                evaluator.b("e", new BigDecimal(Math.E));
-                evaluator.b("phi", new BigDecimal((1 + Math.sqrt(5)) / 2));
-                evaluator.b("sqrttwo", new BigDecimal(Math.sqrt(2)));
-                evaluator.b("M", memoryValue);
-                answer = evaluator.a().a();
+                evaluator.withVariable("pi", new BigDecimal(Math.PI));
+                evaluator.withVariable("e", new BigDecimal(Math.E));
+                evaluator.withVariable("phi", new BigDecimal((1 + Math.sqrt(5)) / 2));
+                evaluator.withVariable("sqrttwo", new BigDecimal(Math.sqrt(2)));
+                evaluator.withVariable("M", memoryValue);
+                answer = evaluator.build().calculate();
                 if (answer != null) {
                     // Results whose magnitude exceeds seventeen nines are flagged as overflow and
                     // leave value null, e.g. 1E+17 overflows while 99999999999999999 is kept.

@@ -5,18 +5,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.objecthunter.exp4j.Expression;
-import net.objecthunter.exp4j.ExpressionBuilder;
 import net.objecthunter.exp4j.operator.Operator;
 
 /**
- * Stand-in for the app's modified exp4j evaluator, which no registry serves under this name.
- * It keeps the calls Calculator makes (new e(expression), b(name, value), a().a()) and hands the
+ * Stand-in for the app's modified exp4j evaluator, which no registry serves: de.congrace:exp4j
+ * itself takes and returns doubles. It keeps the calls Calculator makes (new
+ * ExpressionBuilder(expression), withVariable(name, value), build().calculate()) and hands the
  * work on to net.objecthunter:exp4j: its functions (log is the natural logarithm), + - * / % ^,
  * the bound variables, and "//", the implicit multiplication Calculator inserts. The double result
  * becomes a BigDecimal by its shortest decimal form; one that a BigDecimal cannot hold (NaN,
  * infinity) throws NumberFormatException, as BigDecimal does.
  */
-public class e {
+public class ExpressionBuilder {
     private static final Operator IMPLICIT_MULTIPLY =
             new Operator("//", 2, true, Operator.PRECEDENCE_MULTIPLICATION) {
                 @Override
@@ -28,35 +28,35 @@ public class e {
     private final String expression;
     private final Map<String, Double> variables = new HashMap<>();
 
-    public e(String expression) {
+    public ExpressionBuilder(String expression) {
         this.expression = expression;
     }
 
     /** Binds a variable. */
-    public e b(String name, BigDecimal value) {
+    public ExpressionBuilder withVariable(String name, BigDecimal value) {
         variables.put(name, value.doubleValue());
         return this;
     }
 
     /** Builds the expression; exp4j throws for an expression it cannot parse. */
-    public Built a() {
-        Expression built = new ExpressionBuilder(expression)
+    public Calculable build() {
+        Expression built = new net.objecthunter.exp4j.ExpressionBuilder(expression)
                 .variables(variables.keySet())
                 .operator(IMPLICIT_MULTIPLY)
                 .build()
                 .setVariables(variables);
-        return new Built(built);
+        return new Calculable(built);
     }
 
-    public static class Built {
+    public static class Calculable {
         private final Expression expression;
 
-        Built(Expression expression) {
+        Calculable(Expression expression) {
             this.expression = expression;
         }
 
         /** Evaluates the expression. */
-        public BigDecimal a() {
+        public BigDecimal calculate() {
             return BigDecimal.valueOf(expression.evaluate());
         }
     }
