@@ -11,13 +11,13 @@ import com.google.android.material.R;
 public class a {
     /**
      * Order matters: index 0 is read as the theme and index 1 as the fallback overlay in
-     * a(Context, AttributeSet).
+     * obtainAndroidThemeOverlayId(Context, AttributeSet).
      */
-    private static final int[] a = {android.R.attr.theme, R.attr.theme};
-    private static final int[] b = {R.attr.materialThemeOverlay};
+    private static final int[] ANDROID_THEME_OVERLAY_ATTRS = {android.R.attr.theme, R.attr.theme};
+    private static final int[] MATERIAL_THEME_OVERLAY_ATTR = {R.attr.materialThemeOverlay};
 
-    private static int a(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, a);
+    private static int obtainAndroidThemeOverlayId(Context context, AttributeSet attrs) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, ANDROID_THEME_OVERLAY_ATTRS);
         int themeId = typedArray.getResourceId(0, 0);
         int themeOverlayId = typedArray.getResourceId(1, 0);
         typedArray.recycle();
@@ -26,24 +26,24 @@ public class a {
         return themeId == 0 ? themeOverlayId : themeId;
     }
 
-    private static int b(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, b, defStyleAttr, defStyleRes);
-        int appearanceStyleId = typedArray.getResourceId(0, 0);
+    private static int obtainMaterialThemeOverlayId(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, MATERIAL_THEME_OVERLAY_ATTR, defStyleAttr, defStyleRes);
+        int materialThemeOverlayId = typedArray.getResourceId(0, 0);
         typedArray.recycle();
-        return appearanceStyleId;
+        return materialThemeOverlayId;
     }
 
     // Wraps the context in the style read from the attributes, unless it is already wrapped with that style
     public static Context c(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        int appearanceStyleId = b(context, attrs, defStyleAttr, defStyleRes);
+        int materialThemeOverlayId = obtainMaterialThemeOverlayId(context, attrs, defStyleAttr, defStyleRes);
         boolean isAlreadyWrapped = (context instanceof ContextThemeWrapper)
-                && ((ContextThemeWrapper) context).getThemeResId() == appearanceStyleId;
+                && ((ContextThemeWrapper) context).getThemeResId() == materialThemeOverlayId;
         // A zero style id means nothing to apply, so the original context is returned unchanged.
-        if (appearanceStyleId != 0 && !isAlreadyWrapped) {
-            ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, appearanceStyleId);
+        if (materialThemeOverlayId != 0 && !isAlreadyWrapped) {
+            ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, materialThemeOverlayId);
             // The overlay comes from the original attrs and is applied with force true, so its
             // values replace those from the style.
-            int themeOverlayId = a(context, attrs);
+            int themeOverlayId = obtainAndroidThemeOverlayId(context, attrs);
             if (themeOverlayId != 0) {
                 contextThemeWrapper.getTheme().applyStyle(themeOverlayId, true);
             }
