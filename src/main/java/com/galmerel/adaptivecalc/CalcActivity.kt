@@ -2,6 +2,7 @@ package com.galmerel.adaptivecalc
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.graphics.drawable.Drawable
 import android.os.AsyncTask
 import android.os.Bundle
@@ -47,9 +48,8 @@ class CalcActivity : BaseActivity() {
             // press always gets a higher id. For example, if tasks 1 and 2 are both running and
             // task 1 finishes last, its id 1 no longer equals the count 2, and its result is
             // dropped.
-            val i = taskCount + 1
-            Companion.taskCount = i
-            this.taskId = i
+            taskCount += 1
+            this.taskId = taskCount
         }
 
         override fun onPreExecute() {}
@@ -67,7 +67,7 @@ class CalcActivity : BaseActivity() {
         override fun onPostExecute(result: EvalResult?) {
             var text: String
             // only the most recently started task may show its result
-            if (this.taskId == Companion.taskCount) {
+            if (this.taskId == taskCount) {
                 if (result == null) {
                     text = App.getInstance().getText(R.string.invalidexpr).toString()
                 } else {
@@ -111,10 +111,7 @@ class CalcActivity : BaseActivity() {
         var token: String? = null
     }
 
-    private class ButtonTag(token: String?, isConstant: Boolean) {
-        val token: String? =token
-
-    }
+    private class ButtonTag(val token: String?, isConstant: Boolean)
 
     private fun processButton(button: Button, clear: Boolean) {
         // The sequence is looked up by the visible button text, so each label in the map must
@@ -178,7 +175,7 @@ class CalcActivity : BaseActivity() {
         // The map is built once per initUi call. initUi resets it to null so labels and drawables
         // are reloaded from the current resources.
         if (map == null) {
-            map =HashMap();
+            map = HashMap()
             map!!["1"] = createButtonInfo("1", R.string.help_one, R.drawable.button_numbers, false)
             map!!["2"] = createButtonInfo("2", R.string.help_two, R.drawable.button_numbers, false)
             map!!["3"] = createButtonInfo("3", R.string.help_three, R.drawable.button_numbers, false)
@@ -221,22 +218,17 @@ class CalcActivity : BaseActivity() {
             map!!["*"] = createButtonInfo("x", R.string.help_multiply, R.drawable.button_ops, false)
             map!!["-"] = createButtonInfo("\u2014", R.string.help_subtract, R.drawable.button_ops, false)
             map!!["+"] = createButtonInfo("+", R.string.help_add, R.drawable.button_ops, false)
-            val string = getString(R.string.prefs)
-            map!!["prefs"] = createButtonInfo(string, R.string.help_prefs, R.drawable.button_other, false)
-            val string2 = getString(R.string.help)
-            map!!["help"] = createButtonInfo(string2, R.string.help_help, R.drawable.button_other, false)
-            val string3 = getString(R.string.clear)
-            map!!["clear"] = createButtonInfo(string3, R.string.help_clear, R.drawable.button_other, false)
-            val string4 = getString(R.string.alt)
-            map!!["alt"] = createButtonInfo(string4, R.string.help_alt, R.drawable.button_other, false)
-            val string5 = getString(R.string.saved)
-            map!!["M"] = createButtonInfo(string5, R.string.help_saved, R.drawable.button_consts, true)
+            map!!["prefs"] = createButtonInfo(getString(R.string.prefs), R.string.help_prefs, R.drawable.button_other, false)
+            map!!["help"] = createButtonInfo(getString(R.string.help), R.string.help_help, R.drawable.button_other, false)
+            map!!["clear"] = createButtonInfo(getString(R.string.clear), R.string.help_clear, R.drawable.button_other, false)
+            map!!["alt"] = createButtonInfo(getString(R.string.alt), R.string.help_alt, R.drawable.button_other, false)
+            map!!["M"] = createButtonInfo(getString(R.string.saved), R.string.help_saved, R.drawable.button_consts, true)
         }
     }
 
     private fun updateExpression() {
         if (expressionView == null) {
-            expressionView = findViewById<View>(R.id.textViewExpression) as TextView
+            expressionView = findViewById<TextView>(R.id.textViewExpression)
         }
         val text = Calculator.getInstance().toString()
         expressionView!!.text = text
@@ -258,7 +250,7 @@ class CalcActivity : BaseActivity() {
             // This matches the text a zero result produces, without starting a task.
             resultView!!.text = "= 0.0"
         } else {
-            CalcTask(resultView).execute(*arrayOfNulls<Void>(0))
+            CalcTask(resultView).execute()
         }
     }
 
@@ -278,8 +270,8 @@ class CalcActivity : BaseActivity() {
     }
 
     private fun isLargeScreen(): Boolean {
-        // screen size bits of screenLayout, large or bigger
-        return (resources.configuration.screenLayout and 0xf) >= 3
+        return (resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >=
+            Configuration.SCREENLAYOUT_SIZE_LARGE
     }
 
     /**
@@ -329,7 +321,7 @@ class CalcActivity : BaseActivity() {
      */
     private fun setButton(label: String?, row: Int, column: Int) {
         if (tableLayout == null) {
-            tableLayout = findViewById<View>(R.id.tableLayoutButtonRoot) as ViewGroup
+            tableLayout = findViewById<ViewGroup>(R.id.tableLayoutButtonRoot)
         }
         // The root must contain rows of buttons. Rows are 0 to 5 and columns 0 to 4, and row 0
         // only uses column 2.
@@ -496,7 +488,7 @@ class CalcActivity : BaseActivity() {
      */
     private fun setupButtons(callback: ActionCallback?) {
         if (tableLayout == null) {
-            tableLayout = findViewById<View>(R.id.tableLayoutButtonRoot) as ViewGroup
+            tableLayout = findViewById<ViewGroup>(R.id.tableLayoutButtonRoot)
         }
         forEachButton(object : ButtonVisitor {
             override fun visit(button: Button) {
@@ -513,7 +505,7 @@ class CalcActivity : BaseActivity() {
                     updateExpression()
                     updateResult()
                     if (callback != null) {
-                        callback.run2()
+                        callback.run()
                     }
                 }
                 button.setOnLongClickListener { view ->
@@ -522,7 +514,7 @@ class CalcActivity : BaseActivity() {
                     updateExpression()
                     updateResult()
                     if (callback != null) {
-                        callback.run2()
+                        callback.run()
                     }
                     true
                 }
@@ -539,8 +531,7 @@ class CalcActivity : BaseActivity() {
             if (view is Button && view.text == getString(R.string.saved)) {
                 val more: String
                 if (Calculator.getInstance().hasMemoryValue()) {
-                    val string = getString(R.string.help_saved_more)
-                    more = " " + string + " " + Calculator.getInstance().memoryValue.toString()
+                    more = " " + getString(R.string.help_saved_more) + " " + Calculator.getInstance().memoryValue.toString()
                 } else {
                     more = " " + getString(R.string.help_saved_nothing)
                 }
@@ -551,7 +542,7 @@ class CalcActivity : BaseActivity() {
     }
 
     abstract inner class ActionCallback {
-        abstract fun run2()
+        abstract fun run()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -592,9 +583,9 @@ class CalcActivity : BaseActivity() {
         this.altMode = false
         // Only the first session decides auto UI from screen size. Later sessions keep the stored
         // choice. The count grows on every start.
-        val z = AppSettings.sessionCount == 0
+        val isFirstSession = AppSettings.sessionCount == 0
         AppSettings.sessionCount = AppSettings.sessionCount + 1
-        if (z) {
+        if (isFirstSession) {
             AppSettings.isAutoUi = !isLargeScreen()
         }
         if (AppSettings.isAutoUi) {
@@ -602,7 +593,7 @@ class CalcActivity : BaseActivity() {
             // The adaptive layout may rotate, while the fixed layout is locked to portrait.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
             setupButtons(object : ActionCallback() {
-                override fun run2() {
+                override fun run() {
                     updateAdaptiveLayout()
                 }
             })
@@ -620,7 +611,7 @@ class CalcActivity : BaseActivity() {
         // layout was rebuilt.
         updateAdaptiveLayout()
         if (this.resultView == null) {
-            this.resultView = findViewById<View>(R.id.textViewResult) as TextView
+            this.resultView = findViewById<TextView>(R.id.textViewResult)
         }
         if (this.resultView != null) {
             // Tapping the result saves it to memory. The layout is then refreshed so the memory
@@ -635,7 +626,7 @@ class CalcActivity : BaseActivity() {
                 }
             }
         }
-        this.scrollView = findViewById<View>(R.id.scrollView) as MyHorizontalScrollView
+        this.scrollView = findViewById<MyHorizontalScrollView>(R.id.scrollView)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
