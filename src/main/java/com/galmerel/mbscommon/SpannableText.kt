@@ -52,7 +52,7 @@ fun CharSequence.applySpansToSubString(
 }
 
 fun String?.toSpannedHtml(context: Context?, addBreaks: Boolean): Spanned {
-    var result: Spanned
+    val result: Spanned
 
     // Null input gives an empty spannable rather than throwing.
     if (this == null)
@@ -62,7 +62,7 @@ fun String?.toSpannedHtml(context: Context?, addBreaks: Boolean): Spanned {
     // set.
     val input = if (addBreaks) this.replace(LINE_SEPARATOR, "<br />") else this
 
-    if (Build.VERSION.SDK_INT >= 24){
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
         result = Html.fromHtml(
             input,
             Html.FROM_HTML_MODE_LEGACY
@@ -74,41 +74,40 @@ fun String?.toSpannedHtml(context: Context?, addBreaks: Boolean): Spanned {
 
 
     // Copied into a builder so bullet spans can be removed and replaced.
-    result = SpannableStringBuilder(result)
+    val builder = SpannableStringBuilder(result)
 
     /* Replace standard bullets with circle bullets */
-    val ee = result as SpannableStringBuilder
-    val spans = ee.getSpans(
+    val spans = builder.getSpans(
         0
-        , ee.length
+        , builder.length
         , BulletSpan::class.java
     )
 
     for (span in spans) {
-        val start: Int = ee.getSpanStart(span)
-        val end: Int = ee.getSpanEnd(span)
-        ee.removeSpan(span)
+        val start: Int = builder.getSpanStart(span)
+        val end: Int = builder.getSpanEnd(span)
+        builder.removeSpan(span)
 
         // Without a context both sizes are 0; at density 2.0 they are 6px and 16px.
-        val gapWidthPx = context?.resources?.dpToPx(3F)?.roundToInt() ?: 0
-        val circleRadiusAndWidthPx: Int = context?.resources?.dpToPx(8F)?.roundToInt() ?: 0
+        val circleRadiusPx = context?.resources?.dpToPx(3F)?.roundToInt() ?: 0
+        val gapWidthPx: Int = context?.resources?.dpToPx(8F)?.roundToInt() ?: 0
 
-        ee.setSpan(
-            CircleBulletSpan(gapWidthPx, circleRadiusAndWidthPx)
+        builder.setSpan(
+            CircleBulletSpan(circleRadiusPx, gapWidthPx)
             , start
             , end
             , Spanned.SPAN_MARK_MARK
         )
     }
 
-    return result
+    return builder
 }
 
 /**
  * System.lineSeparator exists from API 19; older levels use "\n".
  */
 private val LINE_SEPARATOR =
-    if (Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         System.lineSeparator()
     else
         "\n"

@@ -20,12 +20,5 @@ object LogBuffer {
 
             return result
         }
-
-        override val size: Int
-            get() = super.size
-
-        override fun removeAt(index: Int): E {
-            return super.removeAt(index)
-        }
     }
 }
