@@ -10,12 +10,9 @@ object AppSettings {
      * Lazy, so App.getInstance is first called on first access, which must come after
      * App.onCreate.
      */
-    private val prefsLazy = lazy {
-        PreferenceManager.getDefaultSharedPreferences(com.galmerel.adaptivecalc.App.getInstance())
+    private val prefs: SharedPreferences by lazy {
+        PreferenceManager.getDefaultSharedPreferences(App.getInstance())
     }
-
-    private val prefs: SharedPreferences
-        get() = prefsLazy.value
 
     var isAutoUi: Boolean
         get() = prefs.getBoolean("aui", true)

@@ -1,7 +1,6 @@
 package com.galmerel.adaptivecalc
 
 import android.os.Bundle
-import android.view.View
 import android.webkit.WebView
 import com.galmerel.mbscommon.BaseActivity
 import com.galmerel.mbscommon.loadLocalizedAssetAsString
@@ -18,8 +17,8 @@ class InfoActivity : BaseActivity() {
         launch {
             // A missing filename extra becomes an empty string, never null.
             val filename = intent.extras?.getString("filename").orEmpty()
-            val webView = findViewById<View>(R.id.webview) as WebView
-            val html = loadLocalizedAssetAsString("$filename")
+            val webView = findViewById<WebView>(R.id.webview)
+            val html = loadLocalizedAssetAsString(filename)
             // A failed asset load shows an empty page instead of crashing.
             webView.loadDataWithBaseURL(null, html.orEmpty(), "text/html", "utf-8", null)
         }

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask
 fun resetApp() {
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run)
     Calculator::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    val prefsLazy = AppSettings::class.java.getDeclaredField("prefsLazy").apply { isAccessible = true }.get(AppSettings)
+    val prefsLazy = AppSettings::class.java.getDeclaredField("prefs\$delegate").apply { isAccessible = true }.get(AppSettings)
     if ((prefsLazy as Lazy<*>).isInitialized()) {
         prefsLazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
             .set(prefsLazy, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()))
